@@ -193,9 +193,6 @@ public class AlvivexPlayer extends WebView {
         getSettings().setMediaPlaybackRequiresUserGesture(false);
         getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        getSettings().setAppCachePath(this.getContext().getCacheDir().getAbsolutePath());
-        getSettings().setAppCacheEnabled(true);
-
 
         setWebViewClient(new android.webkit.WebViewClient(){
 

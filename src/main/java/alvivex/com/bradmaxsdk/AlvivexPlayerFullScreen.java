@@ -13,7 +13,7 @@ import alvivex.com.bradmaxsdk.model.SubtitlesFile;
  * Activity that loads a two-item playlist, with Czech subtitles on the second item, into the
  * layout's AlvivexPlayer.
  */
-class AlvivexPlayerFullScreen extends AppCompatActivity {
+public class AlvivexPlayerFullScreen extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
