@@ -280,7 +280,8 @@ public class AlvivexPlayer extends WebView {
 
     /**
      * Called from page JavaScript, not on the UI thread, so view changes are posted to it. A
-     * request that matches the current state is ignored. The view's context must be an Activity.
+     * request that matches the current state is ignored, here and again on the UI thread, where
+     * an earlier posted request may have changed it. The view's context must be an Activity.
      */
     @JavascriptInterface
     public void onFullscreenCall(boolean val) {
@@ -294,14 +295,18 @@ public class AlvivexPlayer extends WebView {
              activity.runOnUiThread(new Runnable() {
                  @Override
                  public void run() {
-                     player.fullscreenEnter();
+                     if(!player.isInFullscreen()) {
+                         player.fullscreenEnter();
+                     }
                  }
              });
         } else {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    player.fullscreenExit();
+                    if(player.isInFullscreen()) {
+                        player.fullscreenExit();
+                    }
                 }
             });
         }

@@ -7,8 +7,8 @@ import alvivex.com.bradmaxsdk.model.AdMedia;
 import alvivex.com.bradmaxsdk.model.Media;
 import alvivex.com.bradmaxsdk.model.MediaPlaybackState;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,9 @@ class JavaScriptListenersManager {
 	private static final String LOG_TAG = "ALVIVEX_PLAYER";
 
 	public JavaScriptListenersManager() {
-		listeners = new ArrayList<>();
+		// Copy-on-write: the bridge thread walks the list while the UI thread, or a listener
+		// itself, adds or removes one.
+		listeners = new CopyOnWriteArrayList<>();
 	}
 
 	private List<AlvivexPlayerListener> listeners;

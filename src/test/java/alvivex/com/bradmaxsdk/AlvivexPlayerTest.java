@@ -196,7 +196,7 @@ public class AlvivexPlayerTest {
     }
 
     @Test
-    public void fullscreenMovesThePlayerIntoADialogAndBackToItsPlace() {
+    public void fullscreenMovesThePlayerIntoADialogAndBackToItsPlace() throws Exception {
         FrameLayout parent = new FrameLayout(activity);
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(320, 180);
         parent.addView(new View(activity));
@@ -224,6 +224,17 @@ public class AlvivexPlayerTest {
         assertFalse(second.isShowing());
         assertEquals(1, parent.indexOfChild(player));
         assertSame(params, player.getLayoutParams());
+
+        // The page's own thread asks twice before the UI thread has run the first request.
+        Thread bridge = new Thread(() -> {
+            javaApi().onFullscreenCall(true);
+            javaApi().onFullscreenCall(true);
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        javaApi().onFullscreenCall(false);
+        assertEquals(1, parent.indexOfChild(player));
     }
 
     @Test

@@ -178,6 +178,33 @@ public class JavaScriptListenersManagerTest {
         assertEquals(4.5, ad.durationPlayed, 0);
         assertEquals(15.0, ad.durationTotal, 0);
         assertNull(ad.adId);
+
+        // Keys present with JSON null stay null rather than becoming the text "null".
+        page.onDataProviderMediaMetadataData("{\"mediaLandingPage\":null,\"splashImages\":[{\"url\":null,\"width\":null}],"
+                + "\"subtitlesSets\":[{\"url\":null,\"languageCode\":null}]}");
+        read = (Media) recorder.values.get(2);
+        assertNull(read.mediaLandingPage);
+        assertNull(read.splashImages[0].url);
+        assertNull(read.splashImages[0].width);
+        assertNull(read.subtitlesSets[0].url);
+        assertNull(read.subtitlesSets[0].languageCode);
+    }
+
+    @Test
+    public void aListenerThatLeavesDuringAnEventLeavesTheOthersHearingIt() {
+        player.removeAlvivexPlayerListener(recorder);
+        player.addAlvivexPlayerListener(new AlvivexPlayerListener() {
+            @Override
+            public void onVideoMediaError() {
+                player.removeAlvivexPlayerListener(this);
+            }
+        });
+        player.addAlvivexPlayerListener(recorder);
+
+        page.onVideoMediaError();
+        page.onVideoMediaError();
+
+        assertEquals(Arrays.asList("mediaError", "mediaError"), recorder.names);
     }
 
     @Test

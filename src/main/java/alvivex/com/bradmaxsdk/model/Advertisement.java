@@ -41,6 +41,12 @@ public class Advertisement {
 
         }
 
+        if (this.vastLoopUrl != null) {
+
+            writer.name("vastLoopUrl").value(this.vastLoopUrl);
+
+        }
+
         writer.endObject();
 
     }

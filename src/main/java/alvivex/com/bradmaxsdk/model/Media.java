@@ -186,7 +186,7 @@ public class Media {
 
         }
 
-        if (jsonObject.has("mediaLandingPage")) {
+        if (jsonObject.has("mediaLandingPage") && !jsonObject.isNull("mediaLandingPage")) {
 
             media.mediaLandingPage = jsonObject.getString("mediaLandingPage");
 

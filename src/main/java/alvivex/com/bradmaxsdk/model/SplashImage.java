@@ -39,8 +39,8 @@ public class SplashImage {
     }
 
     /**
-     * Returns null only for a null argument. Any present key is read. getInt truncates, so 720.5
-     * becomes 720, and non-numeric text throws JSONException.
+     * Returns null only for a null argument. Any present, non-null key is read. getInt truncates,
+     * so 720.5 becomes 720, and non-numeric text throws JSONException.
      */
     public static SplashImage parseWithJSONObject(JSONObject jsonObject) throws JSONException {
 
@@ -52,17 +52,17 @@ public class SplashImage {
 
         SplashImage splashImage = new SplashImage();
 
-        if (jsonObject.has("url")) {
+        if (jsonObject.has("url") && !jsonObject.isNull("url")) {
 
             splashImage.url = jsonObject.getString("url");
 
         }
-        if (jsonObject.has("width")) {
+        if (jsonObject.has("width") && !jsonObject.isNull("width")) {
 
             splashImage.width = jsonObject.getInt("width");
 
         }
-        if (jsonObject.has("height")) {
+        if (jsonObject.has("height") && !jsonObject.isNull("height")) {
 
             splashImage.height = jsonObject.getInt("height");
 

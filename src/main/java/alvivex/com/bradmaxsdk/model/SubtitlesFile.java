@@ -62,13 +62,13 @@ public class SubtitlesFile {
 
         SubtitlesFile subtitlesFile = new SubtitlesFile();
 
-        if (jsonObject.has("url")) {
+        if (jsonObject.has("url") && !jsonObject.isNull("url")) {
 
             subtitlesFile.url = jsonObject.getString("url");
 
         }
 
-        if (jsonObject.has("languageCode")) {
+        if (jsonObject.has("languageCode") && !jsonObject.isNull("languageCode")) {
 
             subtitlesFile.languageCode = jsonObject.getString("languageCode");
 

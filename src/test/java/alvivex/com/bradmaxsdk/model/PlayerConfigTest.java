@@ -55,6 +55,7 @@ public class PlayerConfigTest {
         config.advertisement = new Advertisement();
         config.advertisement.vmap = "https://ads.example/vmap.xml";
         config.advertisement.breaks = new AdvertisementBreak[]{adBreak};
+        config.advertisement.vastLoopUrl = "https://ads.example/loop.xml";
         config.autoplay = true;
         config.mute = false;
         config.startTime = 5.5;
@@ -76,7 +77,7 @@ public class PlayerConfigTest {
                 + "\"subtitlesSets\":[{\"languageCode\":\"cz\",\"url\":\"https://media.example/cz.srt\"}],"
                 + "\"liveStream\":{\"endDate\":\"2026-12-31\",\"thankYouImageUrl\":\"https://media.example/t.jpg\"}}],"
                 + "\"advertisement\":{\"vmap\":\"https://ads.example/vmap.xml\",\"breaks\":[{\"timeOffset\":\"00:00:10\",\"vast\":\"https://ads.example/vast.xml\","
-                + "\"ad\":[{\"url\":\"https://ads.example/ad.mp4\",\"apiFramework\":\"VPAID\",\"delivery\":\"progressive\",\"bitrate\":\"500\",\"width\":\"640\",\"height\":\"360\",\"type\":\"video/mp4\"}]}]},"
+                + "\"ad\":[{\"url\":\"https://ads.example/ad.mp4\",\"apiFramework\":\"VPAID\",\"delivery\":\"progressive\",\"bitrate\":\"500\",\"width\":\"640\",\"height\":\"360\",\"type\":\"video/mp4\"}]}],\"vastLoopUrl\":\"https://ads.example/loop.xml\"},"
                 + "\"autoplay\":true,\"mute\":false,\"startTime\":5.5,\"qualitySelectionEnabled\":true,\"qualityLabelType\":\"height\","
                 + "\"showSkinOnInit\":false,\"shareButtons\":\"facebook\",\"hideUIElements\":\"logo\",\"endSplash\":\"https://media.example/end.jpg\","
                 + "\"subtitles\":\"cz\",\"dvrWindowStartTime\":1.0,\"dvrWindowEndTime\":2.0}", json(config));
