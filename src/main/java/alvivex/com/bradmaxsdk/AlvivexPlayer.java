@@ -182,7 +182,7 @@ public class AlvivexPlayer extends WebView {
         setHorizontalScrollBarEnabled(false);
 
 
-        addJavascriptInterface(listenersManager, "JavaScriptListenersManager");
+        addJavascriptInterface(listenersManager, JavaScriptListenersManager.JS_INTERFACE_NAME_IN_WEBVIEW);
         addJavascriptInterface(this, JS_INTERFACE_NAME_IN_WEBVIEW);
 
         getSettings().setAllowFileAccess(true);

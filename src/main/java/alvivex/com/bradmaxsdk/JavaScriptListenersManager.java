@@ -158,7 +158,7 @@ class JavaScriptListenersManager {
 		// replaceAll takes a regex and a replacement pattern; both placeholders and replacements
 		// hold no special characters, so they are substituted literally.
 		return buff.toString()
-				.replaceAll("#PLAYER#", "bradmaxplayer.modules.JavascriptApi")
+				.replaceAll("#PLAYER#", AlvivexPlayer.PLAYER_JSAPI)
 				.replaceAll("#LISTENERS_MANAGER#", JS_INTERFACE_NAME_IN_WEBVIEW);
 	}
 
