@@ -231,11 +231,10 @@ public class AlvivexPlayer extends WebView {
                                               boolean userGesture, Message resultMsg) {
                     // The URL comes from the hit test on the tapped link. Returning false creates
                     // no new WebView window.
-                    android.webkit.WebView.HitTestResult result = view.getHitTestResult();
+                    WebView.HitTestResult result = view.getHitTestResult();
                     String data = result.getExtra();
-                    Context context = view.getContext();
                     if(data != null) {
-                        startBrowserActivity(context, data);
+                        startBrowserActivity(view.getContext(), data);
                     }
                     return false;
                 }
@@ -289,14 +288,13 @@ public class AlvivexPlayer extends WebView {
             return;
         }
 
-        final AlvivexPlayer player = this;
-        Activity activity = ((Activity)getContext());
+        Activity activity = (Activity) getContext();
         if(!isInFullscreen()) {
              activity.runOnUiThread(new Runnable() {
                  @Override
                  public void run() {
-                     if(!player.isInFullscreen()) {
-                         player.fullscreenEnter();
+                     if(!isInFullscreen()) {
+                         fullscreenEnter();
                      }
                  }
              });
@@ -304,8 +302,8 @@ public class AlvivexPlayer extends WebView {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(player.isInFullscreen()) {
-                        player.fullscreenExit();
+                    if(isInFullscreen()) {
+                        fullscreenExit();
                     }
                 }
             });
