@@ -21,7 +21,7 @@ public class AlvivexPlayerFullScreen extends AppCompatActivity {
         setContentView(R.layout.activity_alvivex_player_full_screen);
 
         //WebContentsDebuggingEnabled in order to be able to attach debugger
-        if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Web contents debugging is switched on only for debuggable builds.
             if(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 WebView.setWebContentsDebuggingEnabled(true);
