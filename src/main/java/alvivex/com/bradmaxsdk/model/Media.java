@@ -216,12 +216,12 @@ public class Media {
 
         if (jsonObject.has("splashImages") && !jsonObject.isNull("splashImages")) {
 
-            JSONArray splasImgArr = jsonObject.getJSONArray("splashImages");
+            JSONArray splashImgArr = jsonObject.getJSONArray("splashImages");
             List<SplashImage> splashImages = new ArrayList<>();
 
-            for (int i = 0; i < splasImgArr.length(); i++) {
+            for (int i = 0; i < splashImgArr.length(); i++) {
 
-                splashImages.add(SplashImage.parseWithJSONObject(splasImgArr.getJSONObject(i)));
+                splashImages.add(SplashImage.parseWithJSONObject(splashImgArr.getJSONObject(i)));
 
             }
 
